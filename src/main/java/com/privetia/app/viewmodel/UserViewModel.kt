@@ -318,7 +318,7 @@ class UserViewModel : BaseViewModel() {
                 platformTypes = filteredPlatformTypes,
                 sdkConfig = result.sdkConfig.copy(
                     app = result.sdkConfig.app,
-                    h5 = StatsSdkByPlatform()
+                    web = StatsSdkByPlatform()
                 )
             )
             // This logs a copy with the secret removed. filteredConfig itself keeps the secret for

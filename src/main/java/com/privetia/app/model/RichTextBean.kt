@@ -1,0 +1,5 @@
+package com.privetia.app.model
+
+data class RichTextBean(
+    val content: String? = null
+)

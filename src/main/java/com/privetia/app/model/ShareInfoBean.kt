@@ -1,0 +1,6 @@
+package com.privetia.app.model
+
+data class ShareInfoBean(
+    val share_url: String? = null,
+    val tempList: List<String>? = null
+)
