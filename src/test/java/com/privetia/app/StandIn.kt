@@ -19,6 +19,9 @@ object StandIn {
         server = ApiServer(server.baseUrl.substringAfterLast(':').trimEnd('/').toInt()).start()
     }
 
+    /** A UserViewModel whose api talks to the stand-in (the api is built on first use). */
+    fun viewModel() = UserViewModel()
+
     fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
@@ -49,7 +52,15 @@ object StandIn {
     fun initAnalytics() {
         resetAnalytics()
         val before = events("app_start").size
-        UserViewModel().getStatsInitConfig()
+        viewModel().getStatsInitConfig()
         await("analytics initialised") { events("app_start").size > before }
     }
+}
+
+/** Clears the LiveData, makes the call and waits for the value it posts. */
+fun <T : Any> androidx.lifecycle.MutableLiveData<T?>.awaitValue(call: () -> Unit): T {
+    value = null
+    call()
+    StandIn.await("value posted") { value != null }
+    return value!!
 }
