@@ -28,7 +28,8 @@ class ApiServer(port: Int = 0, private val dataDir: File = File("stubs/apiserver
     private val settings = json("settings.json")
     private val users = mutableListOf<User>()
     private val invitedDevices = mutableSetOf<String>()
-    val baseUrl get() = "http://localhost:${http.address.port}/"
+    val port get() = http.address.port
+    val baseUrl get() = "http://localhost:$port/"
     val statsConfig: JsonObject = JsonParser.parseString(file("stats_config.json").replace("{base}", baseUrl)).asJsonObject
     val events = CopyOnWriteArrayList<JsonObject>()
 

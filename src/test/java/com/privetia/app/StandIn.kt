@@ -15,8 +15,9 @@ object StandIn {
 
     /** Replaces the stand-in by a new one on the same port, as if the server were restarted. */
     fun restart() {
+        val port = server.port
         server.stop()
-        server = ApiServer(server.baseUrl.substringAfterLast(':').trimEnd('/').toInt()).start()
+        server = ApiServer(port).start()
     }
 
     /** A UserViewModel whose api talks to the stand-in (the api is built on first use). */

@@ -34,11 +34,11 @@ class UserViewModelTest {
 
     @Test
     fun failuresWhenTheServerIsDown() {
-        val port = StandIn.server.baseUrl.substringAfterLast(':').trimEnd('/')
+        val port = StandIn.server.port
         StandIn.server.stop()
         try {
             vm.requestUserInfoData(false)
-            StandIn.await("exception toast") { ShadowToast.getTextOfLatestToast()?.contains(port) == true }
+            StandIn.await("exception toast") { ShadowToast.getTextOfLatestToast()?.contains(":$port") == true }
             assertEquals(emptyList<Any>(), vm.dailyTaskData.awaitValue { vm.requestUserDailyTasks() })
         } finally {
             StandIn.restart()
