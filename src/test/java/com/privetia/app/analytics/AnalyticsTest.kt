@@ -80,6 +80,7 @@ class AnalyticsTest {
         RenderMetrics.trackScreenRender(activity, "login")
         RenderMetrics.trackScreenRender(activity.findViewById<ViewGroup>(android.R.id.content), "login_tab")
         repeat(2) { activity.window.decorView.viewTreeObserver.dispatchOnPreDraw() }
+        fields("screen_render_ms") { it["extra"].asJsonObject["screen"].asString == "login_tab" }
         StandIn.idleUntil(300) { false }
         val renders = StandIn.events("screen_render_ms").map { it["extra"].asJsonObject }
         assertEquals(listOf("activity_first_draw"), renders.filter { it["screen"].asString == "login" }.map { it["type"].asString })
