@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 
 import com.df.analytics.DFAnalytics
@@ -93,7 +94,7 @@ object ClickListenerHook {
 
     /**
      * 遍历 View 树，对所有可点击的 View 劫持 OnClickListener。
-     * 已经被 hook 过的 View（通过 setTag 标记）会被跳过。
+     * 当前 listener 已是代理的 View 会被跳过，之后换上的新 listener 会被重新包裹。
      */
     private fun hookViewTree(root: View, activity: Activity) {
         walkViewTree(root) { view ->
@@ -112,17 +113,13 @@ object ClickListenerHook {
 
     /**
      * 劫持单个 View 的 OnClickListener。
-     * 使用 Tag 避免重复 hook。
-     * 被 hook 的 View 会用 setTag 标记，重新进入时跳过。
+     * 每次都读取当前 listener，已是代理就跳过，避免重复 hook。
      */
     private fun wrapClickListener(view: View, activity: Activity) {
         if (!view.isClickable) return
 
-        // 已经 hook 过就跳过
-        if (view.getTag(hookTagKey) == true) return
-
-        // Views with no listener, or whose listener can't be read, are left untagged, so a later
-        // layout pass tries them again.
+        // Views with no listener, or whose listener can't be read, are skipped, so a later layout
+        // pass tries them again.
         val originalListener = getOriginalClickListener(view) ?: return
 
         // 已经是我们的代理就跳过
@@ -130,7 +127,6 @@ object ClickListenerHook {
 
         val wrapper = TrackingClickListener(activity, view, originalListener)
         view.setOnClickListener(wrapper)
-        view.setTag(hookTagKey, true)
     }
 
     /**
@@ -174,11 +170,12 @@ object ClickListenerHook {
 
     private fun getViewText(view: View): String? {
         val text = when (view) {
+            is EditText -> null
             is TextView -> view.text?.toString()
             else -> view.contentDescription?.toString()
         }?.trim().orEmpty()
-        // Text is trimmed and capped at 100 characters, and blank text becomes null. Non-TextView
-        // views fall back to contentDescription.
+        // Text is trimmed and capped at 100 characters, and blank text becomes null. Input fields
+        // send no text, and other non-TextView views fall back to contentDescription.
         return if (text.isBlank()) null else text.take(100)
     }
 

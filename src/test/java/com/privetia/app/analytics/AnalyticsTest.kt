@@ -2,6 +2,7 @@ package com.privetia.app.analytics
 
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.df.analytics.DFAnalytics
@@ -67,6 +68,16 @@ class AnalyticsTest {
         later.performClick()
         assertEquals("later", fields("click") { it["screen"].asString == "home" }["text"].asString)
         assertEquals(2, clicked)
+        // a listener set after hooking is wrapped on the next layout pass; typed text is never sent
+        later.setOnClickListener { clicked += 10 }
+        val field = EditText(activity).apply { setText("pass123"); setOnClickListener { clicked += 100 } }
+        content.addView(field)
+        StandIn.idleUntil(300) { false }
+        later.performClick()
+        field.performClick()
+        assertEquals(112, clicked)
+        StandIn.await("second click on later") { StandIn.events("click").count { it["text"]?.asString == "later" && it["screen"].asString == "home" } == 2 }
+        assertFalse(fields("click") { it["view"].asString == "EditText" }.has("text"))
 
         (content.getChildAt(0) as Button).performClick()
         assertEquals("Button", fields("click") { it["text"]?.asString == "游客登录" }["view"].asString)
