@@ -213,10 +213,9 @@ class UserViewModel : BaseViewModel() {
             } else if (url.isBitmapType()) {
                 try {
                     val result = withContext(Dispatchers.IO) { url.resolveBitmapUrl() }
-                    // A null result exits through onError without trying the cache, unlike the
-                    // exception paths below.
+                    // A null result falls back to the cache like the exception paths below.
                     if (result == null) {
-                        onError(Exception("image failed"))
+                        CacheUtil.getUserSelectBean()?.let { onSuccess(it) } ?: onError(Exception("image failed"))
                         return
                     }
                     val urlBean = Gson.gson.fromJson<UrlBean>(result, object : TypeToken<UrlBean>() {}.type)

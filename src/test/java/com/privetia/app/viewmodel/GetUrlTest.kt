@@ -32,6 +32,7 @@ class GetUrlTest {
         server.stop()
         assertEquals(expected, getUrl("${server.baseUrl}config/url.enc"))
         assertEquals(expected, getUrl("config/url.json"))
+        assertEquals(expected, getUrl("config/url.png"))
     }
 
     @Test
