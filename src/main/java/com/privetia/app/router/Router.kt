@@ -138,33 +138,39 @@ class Router {
             // 第一次尝试：精确指定浏览器
             runCatching {
                 context.startActivity(finalIntent)
-                val params = mapOf(
-                    "dest_host" to (parsed.host ?: "unknown"),
-                    "verified" to verified.toString(),
-                    "open_url" to url
-                )
-                Countly.sharedInstance().events().recordEvent("open_web_attempt", params, 1, 0.0)
-                val map = JSONObject()
-                map.put("dest_host", parsed.host ?: "unknown")
-                map.put("verified", verified.toString())
-                map.put("open_url", url)
-                DFAnalytics.trackExternalLink(url, context.findActivity()?.javaClass?.simpleName, map)
-            }.onFailure { firstTry ->
-                // 第二次尝试：不限制浏览器
+                // 统计失败不影响已打开的浏览器，也不触发兜底
                 runCatching {
-                    context.startActivity(baseIntent)
                     val params = mapOf(
                         "dest_host" to (parsed.host ?: "unknown"),
                         "verified" to verified.toString(),
-                        "open_url" to url,
-                        "fallback" to "base_intent"
+                        "open_url" to url
                     )
-                    Countly.sharedInstance().events().recordEvent("open_web_attempt_fallback", params, 1, 0.0)
+                    Countly.sharedInstance().events().recordEvent("open_web_attempt", params, 1, 0.0)
                     val map = JSONObject()
                     map.put("dest_host", parsed.host ?: "unknown")
                     map.put("verified", verified.toString())
                     map.put("open_url", url)
                     DFAnalytics.trackExternalLink(url, context.findActivity()?.javaClass?.simpleName, map)
+                }
+            }.onFailure { firstTry ->
+                // 第二次尝试：不限制浏览器
+                runCatching {
+                    context.startActivity(baseIntent)
+                    // 统计失败不影响已打开的浏览器，也不触发兜底
+                    runCatching {
+                        val params = mapOf(
+                            "dest_host" to (parsed.host ?: "unknown"),
+                            "verified" to verified.toString(),
+                            "open_url" to url,
+                            "fallback" to "base_intent"
+                        )
+                        Countly.sharedInstance().events().recordEvent("open_web_attempt_fallback", params, 1, 0.0)
+                        val map = JSONObject()
+                        map.put("dest_host", parsed.host ?: "unknown")
+                        map.put("verified", verified.toString())
+                        map.put("open_url", url)
+                        DFAnalytics.trackExternalLink(url, context.findActivity()?.javaClass?.simpleName, map)
+                    }
                 }.onFailure { secondTry ->
                     showToast("找不到浏览器，无法打开链接")
                     // 兜底：上报错误
@@ -198,7 +204,7 @@ class Router {
                 val intent = Intent(context, IntegralGoodsWebViewActivity::class.java)
                 intent.putExtra("title", title)
                 intent.putExtra("data", url)
-                intent.putExtra("customer", false)
+                intent.putExtra("customer", showCS)
                 intent.putExtra("showTitle", showTitle)
                 context?.startActivity(intent)
             } else {
