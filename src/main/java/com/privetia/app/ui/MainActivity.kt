@@ -26,6 +26,6 @@ class MainActivity : FragmentActivity() {
             userTv.text = getString(R.string.user_summary, it?.nickname, it?.integral)
         }
         viewModel.getStatsInitConfig()
-        viewModel.requestToekn { showToast(it.errorMsg) }
+        viewModel.requestToken { showToast(it.errorMsg) }
     }
 }

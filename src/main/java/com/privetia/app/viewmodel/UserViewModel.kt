@@ -93,7 +93,7 @@ class UserViewModel : BaseViewModel() {
         return RetrofitClient.create(baseUrl, 1).doGetAddRoute(url)
     }
 
-    fun requestToekn(error: (AppException) -> Unit = {}) {
+    fun requestToken(error: (AppException) -> Unit = {}) {
         request({ api.requestTouristLogin(getRequestMap(mutableMapOf())) }, {
             tokenResult.value = it
         }, error, false, false)

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast
 class UserViewModelTest {
     private val vm by lazy { StandIn.viewModel() }
 
-    private fun login() = vm.tokenResult.awaitValue { vm.requestToekn() }.also { MMKVUtil.setLogin(it.token, it.user_id) }
+    private fun login() = vm.tokenResult.awaitValue { vm.requestToken() }.also { MMKVUtil.setLogin(it.token, it.user_id) }
 
     @Test
     fun userInfoNeedsTheTouristToken() {

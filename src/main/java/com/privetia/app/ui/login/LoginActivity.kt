@@ -21,7 +21,7 @@ class LoginActivity : FragmentActivity() {
         }
         setContentView(Button(this).apply {
             setText(R.string.login)
-            setOnClickListener { viewModel.requestToekn() }
+            setOnClickListener { viewModel.requestToken() }
         })
     }
 
