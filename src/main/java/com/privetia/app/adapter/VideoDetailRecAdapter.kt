@@ -2,6 +2,7 @@ package com.privetia.app.adapter
 
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -35,16 +36,14 @@ class VideoDetailRecAdapter(mData: MutableList<RecommendListBean>) :
         // When no stored screen width is available, sizing is skipped and the layout's own size
         // applies.
         if (screenWidth != null) {
-            val dp = UIUtil.dip2px(context, 48)
+            val spacingPx = UIUtil.dip2px(context, 48)
             // Three columns sharing 48dp of horizontal spacing, with height at 153:114 of the
             // column width. For example, 1080px wide with 48dp = 144px gives 936 / 3 = 312, and
             // 312 * 153 / 114 = 418px. Integer division truncates at each step.
-            val imgHeight = (screenWidth - dp) / 3 * 153 / 114
-            val params1 = FrameLayout.LayoutParams(-1, imgHeight)
-            img.layoutParams = params1
+            val imgHeight = (screenWidth - spacingPx) / 3 * 153 / 114
+            img.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imgHeight)
 
-            val params2 = ConstraintLayout.LayoutParams(-1, imgHeight)
-            imgpart.layoutParams = params2
+            imgpart.layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imgHeight)
         }
         holder.setText(R.id.moviename, item.name)
         if (item.label.isNullOrBlank()) {
