@@ -193,8 +193,6 @@ class UserViewModel : BaseViewModel() {
             if (url.isValid()) {
                 try {
                     val result = RetrofitClient.create(baseUrl, 1).doGet(url)
-                    // Decoding runs on the IO dispatcher, presumably because it is heavier than a
-                    // plain parse.
                     val jsonStr = withContext(Dispatchers.IO) { result.decodeRawUrl<String>() }
                     LogUtil.d("urlBean1 => $jsonStr")
                     val urlBean = Gson.gson.fromJson<UrlBean>(jsonStr, object : TypeToken<UrlBean>() {}.type)
