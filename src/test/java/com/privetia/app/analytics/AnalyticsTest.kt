@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Every tracking job, with its events read where the stats config sends them: the stand-in. */
+/** Every tracking path, with its events read where the stats config sends them: the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsTest {
     private fun fields(name: String, match: (com.google.gson.JsonObject) -> Boolean = { true }) = StandIn.event(name, match)
